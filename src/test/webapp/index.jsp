@@ -3,3 +3,7 @@
 <b:buzzLink/>
 <b:buzzLink url="/about.jsp">${''}</b:buzzLink>
 <b:buzzLink url="http://example.com/b#top"/>
+<%-- One handler, given its attributes once, serves every request, as a container that reuses handlers may. --%>
+<% com.cj.link.BuzzLinkTag reused = (com.cj.link.BuzzLinkTag) application.getAttribute("reused");
+if (reused == null) { reused = new com.cj.link.BuzzLinkTag(); reused.setUrl(""); reused.setTitle("T"); reused.setRel("me"); reused.setClassName("c"); reused.setStyle("s"); application.setAttribute("reused", reused); }
+reused.setPageContext(pageContext); reused.doStartTag(); reused.doEndTag(); %>

@@ -102,6 +102,8 @@ public class BuzzLinkTag extends BodyTagSupport {
 		//
 		if (sBody==null) { sBody = "Buzz this"; } else if (sBody.length()==0) { sBody = "buzz this"; }
 
+		// the url's default is local, so the attribute stays as it was set
+		String url = this.url;
 		if (url==null) {
 			url = getThisUrl(req);
 		} else if (url.length()==0) {
@@ -175,6 +177,11 @@ public class BuzzLinkTag extends BodyTagSupport {
 	 */
 	public void release() {
 		dropData();
+		url = null;
+		title = null;
+		className = null;
+		style = null;
+		rel = null;
 	} // release()
 
 
@@ -182,14 +189,10 @@ public class BuzzLinkTag extends BodyTagSupport {
 	 * tidy
 	 */
 	private void dropData() {
-		// Cleared after every doEndTag because the container may reuse this handler. url and sBody
-		// get defaults in doEndTag, which would otherwise carry into the next use.
-		url = null;
-		title = null;
-		className = null;
-		style = null;
+		// Cleared after every doEndTag because the container may reuse this handler. sBody gets a
+		// default in doEndTag, which would otherwise carry into the next use; the attributes stay,
+		// as a reused handler keeps the values the container set.
 		sBody = null;
-		rel = null;
 	}
 
 

@@ -48,8 +48,10 @@ public class BuzzLinkTagTest {
 	public void noUrlTakesThisPageAndNoBodySaysBuzzThisWithNothingCarriedOver() throws IOException {
 		get("localhost:" + port, "/ctx/index.jsp?q=1");
 		String page = "http%3A%2F%2Flocalhost%3A" + port + "%2Fctx%2Findex.jsp";
-		assertContains(get("localhost:" + port, "/ctx/index.jsp?q=2"), SHARE
-				+ page + "%3Fq%3D2&srcURL=" + page + "\" title=\"add to Google Buzz\">Buzz this</a>");
+		String body = get("localhost:" + port, "/ctx/index.jsp?q=2");
+		assertContains(body, SHARE + page + "%3Fq%3D2&srcURL=" + page + "\" title=\"add to Google Buzz\">Buzz this</a>");
+		assertContains(body, SHARE + page + "%3Fq%3D2&srcURL=" + page
+				+ "&title=T\" rel=\"me\" title=\"add to Google Buzz\" class=\"c\" style=\"s\">Buzz this</a>");
 	}
 
 	@Test
