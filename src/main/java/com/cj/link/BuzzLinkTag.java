@@ -210,14 +210,14 @@ public class BuzzLinkTag extends BodyTagSupport {
 		}
 		// the request URI already starts with the context path
 		String requestURI = request.getRequestURI();
-		String context = serverName + requestURI;
+		String thisUrl = serverName + requestURI;
 		String query = request.getQueryString();
 		if (query!=null) {
 			if (query.length()>0) {
-				context += "?" + query;
+				thisUrl += "?" + query;
 			}
 		}
-		return context;		
+		return thisUrl;		
 	}
 	
 	
