@@ -229,8 +229,7 @@ public class BuzzLinkTag extends BodyTagSupport {
 			serverName += ":" + port;
 		}
 		String contextPath = request.getContextPath();
-		String context = serverName + contextPath + path;
-		return context;
+		return serverName + contextPath + path;
 	}	
 	
 
